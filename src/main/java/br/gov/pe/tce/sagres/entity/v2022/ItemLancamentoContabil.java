@@ -31,7 +31,12 @@ import org.hibernate.validator.constraints.Range;
 @Entity
 @Table(name = "ITEMLANCAMENTOCONTABIL", schema = "TCE")
 @NamedQueries({@NamedQuery(name = "ItemLancamentoContabil.orderById",
-        query = "select e from ItemLancamentoContabil e order by id ")
+        query = "select e from ItemLancamentoContabil e order by id "),
+    @NamedQuery(name = "ItemLancamentoContabil.naoDeveExistir",
+        query = "select count(*) from ItemLancamentoContabil obj where "
+        + "obj.empresa.id = :codigoEmpresa and "
+        + "obj.lancamentoContabil.id = :codigoLancamentoContabil and "
+        + "obj.planoContas.id = :codigoPlanoContas")
 })
 public class ItemLancamentoContabil extends EntityTCE implements MyQuery {
 

@@ -33,7 +33,17 @@ import org.hibernate.validator.constraints.Range;
 @Entity
 @Table(name = "MOVIMENTOCREDORDEVEDOR", schema = "TCE")
 @NamedQueries({
-		@NamedQuery(name = "MovimentoCredorDevedor.orderById", query = "select e from MovimentoCredorDevedor e order by id ") })
+		@NamedQuery(name = "MovimentoCredorDevedor.orderById", query = "select e from MovimentoCredorDevedor e order by id "),
+		@NamedQuery(name = "MovimentoCredorDevedor.naoDeveExistir", query = "select count(*) from MovimentoCredorDevedor obj where "
+				+ "obj.empresa.numero = :numeroEmpresa and "
+				+ "obj.credorDevedor.mesReferencia = :mesCompetencia and "
+				+ "obj.credorDevedor.anoReferencia = :anoCompetencia and "
+				+ "obj.mesReferencia = :mesReferencia and "
+				+ "obj.anoReferencia = :anoReferencia and "
+				+ "obj.planoContas.codigoReduzido = :codigoReduzido and "
+				+ "obj.credorDevedor.codigo = :codigo and "
+				+ "obj.identificadorMovimento = :identificadorMovimento and "
+				+ "obj.dataMovimento = :dataMovimento") })
 public class MovimentoCredorDevedor extends EntityTCE implements MyQuery {
 
 	@Override
