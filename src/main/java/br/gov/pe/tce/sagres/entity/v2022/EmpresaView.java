@@ -2,6 +2,8 @@ package br.gov.pe.tce.sagres.entity.v2022;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
@@ -17,6 +19,7 @@ public class EmpresaView extends EntityTCE {
 
 	@Id
 	@Column(name = "ID_CODIGOEMPRESA", nullable = false, insertable = false, updatable = false)
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Short id;
 
 	@Column(name = "NU_NUMEROEMPRESA", insertable = false, updatable = false)
