@@ -116,6 +116,10 @@ public class DetalheBalancete extends EntityTCE implements MyQuery {
 	@NotNull(message = "O mês de referência é obrigatório.")
 	private Short mesReferencia;
 
+	public Long getId() {
+		return id;
+	}
+
 	public Empresa getEmpresa() {
 		return empresa;
 	}
