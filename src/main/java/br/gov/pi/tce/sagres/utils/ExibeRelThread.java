@@ -1,5 +1,6 @@
 package br.gov.pi.tce.sagres.utils;
 
+import java.awt.Dialog;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Map;
@@ -103,7 +104,9 @@ public class ExibeRelThread extends Thread {
         try {
             JasperPrint print = preencher();
             if (exibir) {
-                JasperViewer.viewReport(print, false);
+                JasperViewer visualizador = new JasperViewer(print, false);
+                visualizador.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
+                visualizador.setVisible(true);
             }
         } catch (Exception e) {
             log.error("Erro ao gerar o relatório " + arquivo, e);
