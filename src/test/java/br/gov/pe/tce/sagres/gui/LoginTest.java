@@ -1,10 +1,19 @@
 package br.gov.pe.tce.sagres.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import br.gov.pe.tce.sagres.TesteBase;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+
+import javax.persistence.EntityManagerFactory;
+import javax.swing.AbstractButton;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,5 +44,35 @@ public class LoginTest extends TesteBase {
         assertNull(entrar(new Login(), "maria", "999999", "12", "2022"));
         assertNull(entrar(new Login(), "", "100001", "12", "2022"));
         assertNull(entrar(new Login(), "maria", "100001", "14", "2022"));
+    }
+
+    @Test
+    public void trocarUsuarioVoltaAoLoginQueConectaDeNovo() {
+        Principal principal = entrar(new Login(), "maria", "100001", "12", "2022");
+        EntityManagerFactory fabrica = Login.entityManagerFactory;
+        clicar(principal.getContentPane(), "Trocar Usuário");
+        assertFalse(principal.isDisplayable());
+        assertFalse(fabrica.isOpen());
+
+        Login login = null;
+        for (Frame frame : Frame.getFrames()) {
+            if (frame instanceof Login && frame.isVisible()) {
+                login = (Login) frame;
+            }
+        }
+        assertTrue(Login.entityManagerFactory.isOpen());
+        principal = entrar(login, "joao", "100002", "1", "2022");
+        assertEquals("100002", Principal.unidadeGestora.getCodigoUG());
+        principal.dispose();
+    }
+
+    private static void clicar(Container container, String texto) {
+        for (Component componente : container.getComponents()) {
+            if (componente instanceof AbstractButton && texto.equals(((AbstractButton) componente).getText())) {
+                ((AbstractButton) componente).doClick();
+            } else if (componente instanceof Container) {
+                clicar((Container) componente, texto);
+            }
+        }
     }
 }
