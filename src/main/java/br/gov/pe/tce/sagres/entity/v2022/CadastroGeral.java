@@ -46,6 +46,10 @@ public class CadastroGeral extends EntityTCE {
 		return idCadastroGeral;
 	}
 
+	public UnidadeGestora getUnidadeGestora() {
+		return unidadeGestora;
+	}
+
 	public void setUnidadeGestora(UnidadeGestora unidadeGestora) {
 		this.unidadeGestora = unidadeGestora;
 	}

@@ -41,8 +41,8 @@ public class CadCadastroGeral extends TceJPanel {
     private JLabel jLbNomeUG;
     private JLabel jLbCompetencia;
     private JLabel jLbCnpj;
-    private JTextField jTFCodigoUG;
-    private JTextField jTFNomeUG;
+    JTextField jTFCodigoUG;
+    JTextField jTFNomeUG;
     private JTextField jTFCompetencia;
     JTextField jTFCnpj;
     private JTextArea jTAMensagem;

@@ -28,13 +28,15 @@ public class CadCadastroGeralTest extends TesteBase {
     }
 
     @Test
-    public void cnpjSalvoApareceAoReabrir() {
+    public void cnpjSalvoEUGAparecemAoReabrir() {
         CadCadastroGeral tela = new CadCadastroGeral(new JDialog());
+        mostraUGLogada(tela);
         tela.jTFCnpj.setText("11222333000181");
         assertEquals("Dados gravados com sucesso.", tela.salvar());
 
         tela = new CadCadastroGeral(new JDialog());
         assertEquals("11222333000181", tela.jTFCnpj.getText());
+        mostraUGLogada(tela);
         assertEquals(1, cadastros());
     }
 
@@ -48,6 +50,11 @@ public class CadCadastroGeralTest extends TesteBase {
         tela.jTFCnpj.setText("");
         assertEquals("Dados gravados com sucesso.", tela.salvar());
         assertEquals(1, cadastros());
+    }
+
+    private void mostraUGLogada(CadCadastroGeral tela) {
+        assertEquals("100001", tela.jTFCodigoUG.getText());
+        assertEquals("Prefeitura Municipal Exemplo", tela.jTFNomeUG.getText());
     }
 
     private long cadastros() {
