@@ -6,6 +6,7 @@ import br.gov.pe.tce.sagres.gui.Principal;
 import br.gov.pe.tce.sagres.gui.operacional.OpeImportacao;
 import br.gov.pe.tce.sagres.gui.operacional.Tarefa;
 
+import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -14,11 +15,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.persistence.EntityManager;
 import javax.persistence.FlushModeType;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
 
 /**
  * Arquivos intermediários de teste: um mês limpo (que o Validador aceita sem
@@ -75,10 +79,21 @@ public class DadosImportacao {
     }
 
     /**
-     * Grava os arquivos em Importar/, abre a tela de importação e executa a
-     * Tarefa nesta thread, sem pausa. Os arquivos gravados são apagados.
+     * Abre a tela de importação, sem pausa, e lê os arquivos.
      */
     public static OpeImportacao importar(Map<String, List<String>> arquivos, boolean ignorarDuplicados) throws Exception {
+        OpeImportacao tela = new OpeImportacao(new JDialog());
+        ((Thread) privado(tela, "inicializaMapeamentoDireto")).join();
+        ((JCheckBox) privado(tela, "jCBImportarComPausa")).setSelected(false);
+        ((JCheckBox) privado(tela, "jCBIgnorarDuplicidade")).setSelected(ignorarDuplicados);
+        return importar(tela, arquivos);
+    }
+
+    /**
+     * Grava os arquivos em Importar/ e executa a Tarefa da tela nesta thread.
+     * Os arquivos gravados são apagados.
+     */
+    public static OpeImportacao importar(OpeImportacao tela, Map<String, List<String>> arquivos) throws Exception {
         UnidadeGestora ug = Principal.unidadeGestora;
         String prefixo = dois(ug.getIdUnidadeGestora()) + dois(ug.getMesReferencia()) + ug.getAnoReferencia();
         File pasta = new File("Importar");
@@ -90,10 +105,6 @@ public class DadosImportacao {
                 gravados.add(f);
                 Files.write(f.toPath(), arquivo.getValue(), StandardCharsets.ISO_8859_1);
             }
-            OpeImportacao tela = new OpeImportacao(new JDialog());
-            ((Thread) privado(tela, "inicializaMapeamentoDireto")).join();
-            ((JCheckBox) privado(tela, "jCBImportarComPausa")).setSelected(false);
-            ((JCheckBox) privado(tela, "jCBIgnorarDuplicidade")).setSelected(ignorarDuplicados);
             String[] nomes = {"log", "controller", null, "inicializaMapeamentoDireto", "jCBIgnorarDuplicidade",
                 "jCBImportarComPausa", "jBTIncorporar", "jLTHistorico", "jLTInconsistencia", "listaInconsistencia",
                 "listaHistorico", "listClasseImportacao", "jProgressBar1"};
@@ -112,6 +123,26 @@ public class DadosImportacao {
             if (criou) {
                 pasta.delete();
             }
+        }
+    }
+
+    /**
+     * Executa a ação respondendo com <code>resposta</code> cada diálogo de opções que ela abrir.
+     */
+    public static <T> T responder(String resposta, Callable<T> acao) throws Exception {
+        Timer timer = new Timer(100, e -> {
+            for (Window janela : Window.getWindows()) {
+                if (janela.isShowing() && janela instanceof JDialog
+                        && ((JDialog) janela).getContentPane().getComponent(0) instanceof JOptionPane) {
+                    ((JOptionPane) ((JDialog) janela).getContentPane().getComponent(0)).setValue(resposta);
+                }
+            }
+        });
+        timer.start();
+        try {
+            return acao.call();
+        } finally {
+            timer.stop();
         }
     }
 

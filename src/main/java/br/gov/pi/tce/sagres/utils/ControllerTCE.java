@@ -69,7 +69,10 @@ public class ControllerTCE<T> {
         return mensagens.toString();
     }
 
-    private void reiniciarTransacao() {
+    /**
+     * Descarta a transação ativa e começa outra.
+     */
+    public void reiniciarTransacao() {
         if (getEntityManager().getTransaction().isActive()) {
             getEntityManager().getTransaction().rollback();
         }

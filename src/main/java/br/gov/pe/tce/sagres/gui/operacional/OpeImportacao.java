@@ -351,6 +351,10 @@ public class OpeImportacao extends TceJPanel implements PropertyChangeListener {
                 numTentativas++;
             }
 
+            //Descarta a leitura anterior que não foi incorporada.
+            controller.reiniciarTransacao();
+            super.setAlteracaoPendente(false);
+
             short mes = Principal.unidadeGestora.getMesReferencia();
             Query query = controller.getEntityManager().createNamedQuery("LancamentoContabil.mesExiste");
             query.setParameter("mes", mes);

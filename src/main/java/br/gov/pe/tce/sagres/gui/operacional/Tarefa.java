@@ -28,7 +28,9 @@ import java.util.Map;
 
 import javax.persistence.EntityManager;
 import javax.persistence.FlushModeType;
+import javax.persistence.Parameter;
 import javax.persistence.PersistenceException;
+import javax.persistence.Query;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
@@ -61,9 +63,10 @@ public class Tarefa extends SwingWorker<Void, Void> {
     private JProgressBar jProgressBar;
     private EntityManager em;
     /**
-     * Registros gravados nesta execução, por entidade.
+     * Registros gravados nesta execução, por entidade, cada um com o registro
+     * que o representa: ele mesmo, ou o já gravado de que é duplicado.
      */
-    private Map<Class, List<Object>> gravados = new HashMap<Class, List<Object>>();
+    private Map<Class, Map<Object, Object>> gravados = new HashMap<Class, Map<Object, Object>>();
     /**
      * Índices dos registros gravados, por entidade e atributos de mapeamento.
      */
@@ -194,10 +197,13 @@ public class Tarefa extends SwingWorker<Void, Void> {
         if (erro == null) {
             erro = controller.validateEntity(registro);
         }
-        if (erro == null && jCBIgnorarDuplicidade.isSelected()
-                && (Long) ((MyQuery) registro).getNamedQuery(registro, em).getSingleResult() > 0) {
-            listaHistorico.add("Registro duplicado ignorado no arquivo " + nomeArquivo + ":" + identificador(registro, linha) + ".");
-            return null;
+        if (erro == null && jCBIgnorarDuplicidade.isSelected()) {
+            Query duplicados = ((MyQuery) registro).getNamedQuery(registro, em);
+            if ((Long) duplicados.getSingleResult() > 0) {
+                listaHistorico.add("Registro duplicado ignorado no arquivo " + nomeArquivo + ":" + identificador(registro, linha) + ".");
+                gravar(classe, registro, existente(duplicados));
+                return null;
+            }
         }
         if (erro == null) {
             try {
@@ -212,12 +218,30 @@ public class Tarefa extends SwingWorker<Void, Void> {
                     + erro.trim().replace("\n", " "));
             return null;
         }
-        if (!gravados.containsKey(classe)) {
-            gravados.put(classe, new ArrayList<Object>());
-        }
-        gravados.get(classe).add(registro);
-        indices.remove(classe);
+        gravar(classe, registro, registro);
         return registro;
+    }
+
+    /**
+     * Guarda o registro lido e o que o representa para os registros que o referem.
+     */
+    private void gravar(Class classe, Object registro, Object representante) {
+        if (!gravados.containsKey(classe)) {
+            gravados.put(classe, new LinkedHashMap<Object, Object>());
+        }
+        gravados.get(classe).put(registro, representante);
+        indices.remove(classe);
+    }
+
+    /**
+     * @return o registro já gravado que a consulta naoDeveExistir conta
+     */
+    private Object existente(Query duplicados) {
+        Query consulta = em.createQuery(duplicados.unwrap(org.hibernate.query.Query.class).getQueryString().replace("count(*)", "obj"));
+        for (Parameter<?> parametro : duplicados.getParameters()) {
+            consulta.setParameter(parametro.getName(), duplicados.getParameterValue(parametro.getName()));
+        }
+        return consulta.setMaxResults(1).getSingleResult();
     }
 
     /**
@@ -306,13 +330,13 @@ public class Tarefa extends SwingWorker<Void, Void> {
                 campo.setAccessible(true);
                 campos.add(campo);
             }
-            List<Object> registros = gravados.containsKey(classe) ? gravados.get(classe) : new ArrayList<Object>();
-            for (Object registro : registros) {
+            Map<Object, Object> registros = gravados.containsKey(classe) ? gravados.get(classe) : new HashMap<Object, Object>();
+            for (Map.Entry<Object, Object> registro : registros.entrySet()) {
                 List<Object> valores = new ArrayList<Object>();
                 for (Field campo : campos) {
-                    valores.add(campo.get(registro));
+                    valores.add(campo.get(registro.getKey()));
                 }
-                indice.put(valores, registro);
+                indice.put(valores, registro.getValue());
             }
             indices.get(classe).put(atributos, indice);
         }

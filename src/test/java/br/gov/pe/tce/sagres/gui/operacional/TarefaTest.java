@@ -4,6 +4,7 @@ import static br.gov.pe.tce.sagres.DadosImportacao.campo;
 import static br.gov.pe.tce.sagres.DadosImportacao.importar;
 import static br.gov.pe.tce.sagres.DadosImportacao.incorporar;
 import static br.gov.pe.tce.sagres.DadosImportacao.mesLimpo;
+import static br.gov.pe.tce.sagres.DadosImportacao.responder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,14 +68,40 @@ public class TarefaTest extends TesteBase {
 
         incorporar(tela);
         EntityManager em = Principal.entityManagerFactory.createEntityManager();
-        String[] entidades = {"PlanoContas", "CredorDevedor", "LancamentoContabil", "ItemLancamentoContabil",
-            "Balancete", "DetalheBalancete", "MovimentoCredorDevedor"};
-        long[] esperados = {2, 2, 2, 4, 2, 2, 4};
-        for (int i = 0; i < entidades.length; i++) {
-            assertEquals(entidades[i], esperados[i], contar(em, entidades[i]));
-        }
+        registrosDoMesLimpo(em);
         assertEquals(Collections.emptyList(), new Validador(em, Principal.unidadeGestora).validar());
         em.close();
+    }
+
+    @Test
+    public void leituraInterrompidaEhDescartadaPelaNovaLeitura() throws Exception {
+        Map<String, List<String>> arquivos = mesLimpo();
+        arquivos.get("PlanoContas").set(1, campo(arquivos.get("PlanoContas").get(1), 183, 183, "9"));
+        tela = new OpeImportacao(new JDialog());
+        ((Thread) privado("inicializaMapeamentoDireto")).join();
+        responder("Não", () -> importar(tela, arquivos));
+        assertTrue(lista("listaHistorico").contains("Importação interrompida pelo usuário."));
+
+        // "Importar Dados" de novo, respondendo "Não" à leitura: a anterior é descartada
+        responder("Não", () -> {
+            SwingUtilities.invokeAndWait(((JButton) privado("jBtImportarDados"))::doClick);
+            return null;
+        });
+        assertFalse(tela.isAlteracaoPendente());
+        importar(tela, mesLimpo());
+        incorporar(tela);
+        EntityManager em = Principal.entityManagerFactory.createEntityManager();
+        registrosDoMesLimpo(em);
+        em.close();
+    }
+
+    @Test
+    public void duplicadoIgnoradoValeComoOGravadoParaQuemORefere() throws Exception {
+        incorporar(importar(mesLimpo(), false));
+        tela = importar(mesLimpo(), true);
+        assertEquals(Collections.emptyList(), lista("listaInconsistencia"));
+        assertTrue(lista("listaHistorico").toString().contains("Registro duplicado ignorado no arquivo ItemLancamentoContabil"));
+        registrosDoMesLimpo(tela.controller.getEntityManager());
     }
 
     @Test
@@ -124,6 +154,15 @@ public class TarefaTest extends TesteBase {
         assertTrue(inconsistencias.get(0), inconsistencias.get(0).contains(mensagem));
         assertEquals(linhas, contar(tela.controller.getEntityManager(), arquivo));
         assertFalse(((javax.swing.JButton) privado("jBTIncorporar")).isEnabled());
+    }
+
+    private void registrosDoMesLimpo(EntityManager em) {
+        String[] entidades = {"PlanoContas", "CredorDevedor", "LancamentoContabil", "ItemLancamentoContabil",
+            "Balancete", "DetalheBalancete", "MovimentoCredorDevedor"};
+        long[] esperados = {2, 2, 2, 4, 2, 2, 4};
+        for (int i = 0; i < entidades.length; i++) {
+            assertEquals(entidades[i], esperados[i], contar(em, entidades[i]));
+        }
     }
 
     private Object privado(String nome) throws Exception {
