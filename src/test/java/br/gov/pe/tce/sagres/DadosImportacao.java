@@ -7,11 +7,13 @@ import br.gov.pe.tce.sagres.gui.operacional.OpeImportacao;
 import br.gov.pe.tce.sagres.gui.operacional.Tarefa;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,14 +129,20 @@ public class DadosImportacao {
     }
 
     /**
-     * Executa a ação respondendo com <code>resposta</code> cada diálogo de opções que ela abrir.
+     * Executa a ação respondendo com <code>resposta</code> cada diálogo de opções que ela abrir;
+     * o diálogo sem essa opção é fechado pela janela.
      */
     public static <T> T responder(String resposta, Callable<T> acao) throws Exception {
         Timer timer = new Timer(100, e -> {
             for (Window janela : Window.getWindows()) {
                 if (janela.isShowing() && janela instanceof JDialog
                         && ((JDialog) janela).getContentPane().getComponent(0) instanceof JOptionPane) {
-                    ((JOptionPane) ((JDialog) janela).getContentPane().getComponent(0)).setValue(resposta);
+                    JOptionPane painel = (JOptionPane) ((JDialog) janela).getContentPane().getComponent(0);
+                    if (painel.getOptions() != null && Arrays.asList(painel.getOptions()).contains(resposta)) {
+                        painel.setValue(resposta);
+                    } else {
+                        janela.dispatchEvent(new WindowEvent(janela, WindowEvent.WINDOW_CLOSING));
+                    }
                 }
             }
         });

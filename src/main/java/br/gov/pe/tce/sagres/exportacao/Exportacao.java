@@ -62,7 +62,7 @@ public class Exportacao {
     private List<ClasseExportacao> listaTabelas;
     private XStream xStream;
     private UnidadeGestora unidadeGestora;
-    private final String SEPARADOR_DIRETORIO = System.getProperty("os.name").toUpperCase().contains("LINUX") ? "/" : "\\";
+    private final String SEPARADOR_DIRETORIO = System.getProperty("file.separator");
     public static final String SENHA_ZIP_EXPORTACAO = "<SENHA_ZIP_EXPORTACAO>";
     private Logger log;
 
@@ -94,6 +94,7 @@ public class Exportacao {
             log("Gerando arquivo " + c.getNomeClasse() + ".xml");
             exportarView(c);
         }
+        arquivos = Arrays.asList(recuperarArquivos());
 
         File arquivoCompactado = compactar(arquivos, "arquivo", true);
         File arquivoHash = geraHash(arquivoCompactado, "hash.txt");
@@ -191,7 +192,7 @@ public class Exportacao {
         arquivoCompactadoIntermediario.delete();
     }
 
-    private File criptografarArquivos(ClasseExportacao classeExportacao, String xml, int sequencial) {
+    private File criptografarArquivos(ClasseExportacao classeExportacao, String xml, int sequencial) throws IOException {
         try {
             if (sequencial == 1) {
                 removeArquivos(classeExportacao.getNomeClasse());
@@ -199,25 +200,24 @@ public class Exportacao {
 
             File file = new File(diretorioExportacao.getAbsolutePath() + SEPARADOR_DIRETORIO + classeExportacao.getNomeClasse() + sequencial + ".xml");
             if (!file.exists()) {
-                FileOutputStream fs = new FileOutputStream(file);
-                byte[] arquivo = xml.getBytes("ISO-8859-1");
-                fs.write(arquivo);
-                fs.flush();
-                fs.close();
+                try (FileOutputStream fs = new FileOutputStream(file)) {
+                    byte[] arquivo = xml.getBytes("ISO-8859-1");
+                    fs.write(arquivo);
+                    fs.flush();
+                }
             } else {
-                BufferedWriter out;
-                out = new BufferedWriter(new FileWriter(file, true));
-                out.write(xml);
-                out.close();
+                try (BufferedWriter out = new BufferedWriter(new FileWriter(file, true))) {
+                    out.write(xml);
+                }
             }
             return file;
         } catch (IOException ex) {
             log.error("Erro ao abrir arquivo " + classeExportacao.getNomeClasse() + ".xml", ex);
-            return null;
+            throw ex;
         }
     }
 
-    private File compactar(List<File> arquivos, String nomeArquivo, boolean apagarArquivo) {
+    private File compactar(List<File> arquivos, String nomeArquivo, boolean apagarArquivo) throws IOException {
         try {
             return compacta(arquivos, nomeArquivo, apagarArquivo, diretorioExportacao.getAbsolutePath() + System.getProperty("file.separator"));
         } catch (ZipException ex) {
@@ -228,7 +228,7 @@ public class Exportacao {
             if (apagarArquivo) {
                 apagarArquivos(arquivos);
             }
-            return null;
+            throw ex;
         } catch (IOException ex) {
             log("  ");
             log("N\u00c3\u00a3o foi poss\u00c3\u00advel gerar o arquivo com os dados da exporta\u00c3\u00a7\u00c3\u00a3o.");
@@ -237,11 +237,11 @@ public class Exportacao {
             if (apagarArquivo) {
                 apagarArquivos(arquivos);
             }
-            return null;
+            throw ex;
         }
     }
 
-    private File geraHash(File arquivoZip, String nomeArquivo) {
+    private File geraHash(File arquivoZip, String nomeArquivo) throws IOException {
         MessageDigest md5;
         try {
             File saida = new File(diretorioExportacao.getAbsolutePath() + System.getProperty("file.separator") + nomeArquivo);
@@ -259,7 +259,7 @@ public class Exportacao {
             log("  ");
             log("N\u00c3\u00a3o foi poss\u00c3\u00advel gerar o arquivo Hash com os dados da exporta\u00c3\u00a7\u00c3\u00a3o.");
             log("Verifique se o sistema possui permiss\u00c3\u00a3o de escrita na pasta de Exporta\u00c3\u00a7\u00c3\u00a3o.");
-            return null;
+            throw ex;
         }
     }
 
@@ -291,7 +291,7 @@ public class Exportacao {
         }
     }
 
-    private void exportarView(ClasseExportacao classeExportacao) {
+    private void exportarView(ClasseExportacao classeExportacao) throws IOException {
         try {
             Class classe = null;
             if (classeExportacao.getNomeClasse().equals(ItemLancamentoContabil.class.getSimpleName())) {
@@ -326,10 +326,11 @@ public class Exportacao {
             log.error("Erro na classe: " + this.getClass().getName() + " ao processar a classe " + classeExportacao.getNomeClasse(), ex);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
-    private int exportarXMLView(Class classe, ClasseExportacao classeExportacao, int inicio, int sequencial) {
+    private int exportarXMLView(Class classe, ClasseExportacao classeExportacao, int inicio, int sequencial) throws IOException {
         List<Object> listaObjetos = listaObjetos(classe, inicio, TAMANHO_BLOCO_PROCESSAMENTO);
 
         System.out.println("inicializarTransientesTransiente: " + classe.getName());
@@ -490,9 +491,9 @@ public class Exportacao {
     private List<Object> listaObjetos(Class classe, int inicio, int fim) {
         entityManager.clear();
         if (temMesAno(classe)) {
-            return entityManager.createQuery("From " + classe.getSimpleName() + " e  where e.anoReferencia = " + unidadeGestora.getAnoReferencia() + " and e.mesReferencia = " + unidadeGestora.getMesReferencia()).setFirstResult(inicio).setMaxResults(fim).getResultList();
+            return entityManager.createQuery("From " + classe.getSimpleName() + " e  where e.anoReferencia = " + unidadeGestora.getAnoReferencia() + " and e.mesReferencia = " + unidadeGestora.getMesReferencia() + " order by e.id").setFirstResult(inicio).setMaxResults(fim).getResultList();
         } else {
-            return entityManager.createQuery("From " + classe.getSimpleName() + " e ").setFirstResult(inicio).setMaxResults(fim).getResultList();
+            return entityManager.createQuery("From " + classe.getSimpleName() + " e order by e.id").setFirstResult(inicio).setMaxResults(fim).getResultList();
         }
     }
 
@@ -536,7 +537,7 @@ public class Exportacao {
 
             if (f.getType().equals(List.class) || (f.getAnnotation(ManyToOne.class) != null && f.getAnnotation(MapeamentoIndireto.class) != null)) {
                 xStream.omitField(classe, f.getName());
-            } else if (f.getType().getName().startsWith("br.gov.pe.tce.sagres.entity.2022.") && !f.getType().equals(classe)) {
+            } else if (f.getType().getName().startsWith("br.gov.pe.tce.sagres.entity.v2022.") && !f.getType().equals(classe)) {
                 Class clazz = f.getType();
                 omiteAtributosDesnecessarios(xStream, clazz);
             }

@@ -164,6 +164,11 @@ public class Login extends JFrame {
             return;
         }
 
+        if (entityManagerFactory == null || !entityManagerFactory.isOpen()) {
+            jLbMensagem.setText("Sem conexão com o banco de dados.");
+            return;
+        }
+
         EntityManager em = entityManagerFactory.createEntityManager();
         try {
             CodigoUGestoraController controller = new CodigoUGestoraController(em);

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * Acesso JDBC direto ao banco, fora do JPA.
@@ -21,12 +22,19 @@ public class ManipulaBD {
         return connection;
     }
 
+    /**
+     * @return o resultado da consulta; fechá-lo fecha também o seu Statement
+     */
     public ResultSet consulta(String sql) throws SQLException {
-        return connection.createStatement().executeQuery(sql);
+        Statement statement = connection.createStatement();
+        statement.closeOnCompletion();
+        return statement.executeQuery(sql);
     }
 
     public int executeUpdate(String sql) throws SQLException {
-        return connection.createStatement().executeUpdate(sql);
+        try (Statement statement = connection.createStatement()) {
+            return statement.executeUpdate(sql);
+        }
     }
 
     public void desconecta() throws SQLException {

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import br.gov.pe.tce.sagres.DadosImportacao;
 import br.gov.pe.tce.sagres.TesteBase;
+import br.gov.pi.tce.sagres.utils.ConfigDB;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.persistence.EntityManagerFactory;
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +49,31 @@ public class LoginTest extends TesteBase {
         assertNull(entrar(new Login(), "maria", "999999", "12", "2022"));
         assertNull(entrar(new Login(), "", "100001", "12", "2022"));
         assertNull(entrar(new Login(), "maria", "100001", "14", "2022"));
+    }
+
+    @Test
+    public void semBancoEntrarAvisaENaoAbrePrincipal() throws Exception {
+        ConfigDB configuracao = Login.configDB;
+        EntityManagerFactory fabrica = Login.entityManagerFactory;
+        File arquivo = File.createTempFile("configDB", ".properties");
+        arquivo.deleteOnExit();
+        Files.write(arquivo.toPath(), ("hibernate.connection.driver_class=org.apache.derby.jdbc.EmbeddedDriver\n"
+                + "hibernate.connection.url=jdbc:derby:memory:naoExiste\n").getBytes());
+        try {
+            Login.configDB = new ConfigDB(arquivo);
+            Login.entityManagerFactory = null;
+            Login login = new Login();
+            DadosImportacao.responder("OK", () -> {
+                login.conecta();
+                return null;
+            });
+            assertNull(entrar(login, "maria", "100001", "12", "2022"));
+            assertTrue(((JLabel) DadosImportacao.privado(login, "jLbMensagem")).getText().startsWith("Sem conexão"));
+            login.dispose();
+        } finally {
+            Login.configDB = configuracao;
+            Login.entityManagerFactory = fabrica;
+        }
     }
 
     @Test

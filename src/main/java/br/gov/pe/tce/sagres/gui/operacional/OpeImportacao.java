@@ -372,7 +372,7 @@ public class OpeImportacao extends TceJPanel implements PropertyChangeListener {
                         opcoes,
                         "Não");
 
-                if (resp == 0) {
+                if (resp == 0 || resp == JOptionPane.CLOSED_OPTION) {
                     return;
                 }
             }
@@ -442,7 +442,7 @@ private void jBtImprimirActionPerformed(java.awt.event.ActionEvent evt) {//GEN-F
 
     if (resp == 0) {
         imprimirInconsistencias();
-    } else {
+    } else if (resp == 1) {
         imprimirHistorico();
     }
 }//GEN-LAST:event_jBtImprimirActionPerformed
@@ -508,6 +508,7 @@ private void jBTIncorporarActionPerformed(java.awt.event.ActionEvent evt) {//GEN
 
         JOptionPane.showMessageDialog(this, "Importação concluída com sucesso.", "Sucesso...", JOptionPane.INFORMATION_MESSAGE);
 
+        tarefa = null;
         executaPosIncorporacao = new ExecutaPosIncorporacao();
         executaPosIncorporacao.addPropertyChangeListener(this);
         executaPosIncorporacao.execute();
@@ -651,7 +652,7 @@ class InicializaMapeamentoDireto extends Thread {
 
     private Map<Class, Map<Object, Object>> matriz = null;
     private EntityManager em = null;
-    private boolean concluido = false;
+    private volatile boolean concluido = false;
     private Logger log = Logger.getLogger(InicializaMapeamentoDireto.class);
     Class[] entidadeMapDireto = new Class[]{Empresa.class, CodigoUF.class,
         TipoCredor.class, PlanoContas.class, Balancete.class, LancamentoContabil.class,

@@ -103,6 +103,19 @@ public class OpeExportacaoTest extends TesteBase {
     }
 
     @Test
+    public void processarSemBarraGeraPacoteComOsXml() throws Exception {
+        pacote.getParentFile().mkdirs();
+        EntityManager em = Principal.entityManagerFactory.createEntityManager();
+        new Exportacao(em, pacote.getParentFile().getAbsoluteFile(), Principal.unidadeGestora).processar();
+        em.close();
+
+        ZipFile zip = new ZipFile(pacote, Exportacao.SENHA_ZIP_EXPORTACAO.toCharArray());
+        Map<String, String> xml = conteudo(zip.getInputStream(zip.getFileHeader("arquivo")).readAllBytes());
+        assertEquals(xml.keySet().toString(), 9, xml.size());
+        assertTrue(xml.get("PlanoContas1.xml").contains("<codigoReduzido>2</codigoReduzido>"));
+    }
+
+    @Test
     public void criticasParamAExportacao() throws Exception {
         EntityManager em = Principal.entityManagerFactory.createEntityManager();
         em.getTransaction().begin();

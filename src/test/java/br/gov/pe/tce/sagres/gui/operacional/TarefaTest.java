@@ -7,6 +7,7 @@ import static br.gov.pe.tce.sagres.DadosImportacao.mesLimpo;
 import static br.gov.pe.tce.sagres.DadosImportacao.responder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import br.gov.pe.tce.sagres.TesteBase;
@@ -102,6 +103,19 @@ public class TarefaTest extends TesteBase {
         assertEquals(Collections.emptyList(), lista("listaInconsistencia"));
         assertTrue(lista("listaHistorico").toString().contains("Registro duplicado ignorado no arquivo ItemLancamentoContabil"));
         registrosDoMesLimpo(tela.controller.getEntityManager());
+    }
+
+    @Test
+    public void mesJaImportadoNaoEhLidoAoFecharOAviso() throws Exception {
+        incorporar(importar(mesLimpo(), false));
+        tela = new OpeImportacao(new JDialog());
+        ((Thread) privado("inicializaMapeamentoDireto")).join();
+        // o aviso "Existem dados cadastrados..." só tem "OK": é fechado pela janela; "Sim" à leitura
+        responder("Sim", () -> {
+            SwingUtilities.invokeAndWait(((JButton) privado("jBtImportarDados"))::doClick);
+            return null;
+        });
+        assertNull(privado("tarefa"));
     }
 
     @Test
