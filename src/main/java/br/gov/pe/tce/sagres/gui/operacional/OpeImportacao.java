@@ -493,6 +493,9 @@ private void imprimirGenerico(List<String> lista) {
 
     } catch (Exception e) {
         e.printStackTrace();
+
+        log.error("\n\n Erro ao gerar o relatório da importação.", e);
+        JOptionPane.showMessageDialog(this, "Não foi possível gerar o relatório.\n" + e.getMessage(), "Erro...", JOptionPane.ERROR_MESSAGE);
     }
 }
 
