@@ -133,19 +133,19 @@ public class Principal extends javax.swing.JFrame {
         jSeparator4 = new JSeparator();
         jMIGerarInformacoesTCE = new JMenuItem();
         jSeparator5 = new JSeparator();
-        jMenuItem14 = new JMenuItem();
+        jMIValidarDados = new JMenuItem();
         jMITratamentoDados = new JMenuItem();
         jMIBackup = new JMenuItem();
-        jMenuItem2 = new JMenuItem();
+        jMIManutencaoDerby = new JMenuItem();
         MenuRelatorios = new JMenu();
         jMNRelEspeciais = new JMenu();
-        jMenuItem1 = new JMenuItem();
-        jMenuItem3 = new JMenuItem();
-        jMenuItem4 = new JMenuItem();
-        jMenuItem6 = new JMenuItem();
-        jMenuItem5 = new JMenuItem();
-        jMenuItem7 = new JMenuItem();
-        jMenuItem8 = new JMenuItem();
+        jMITabelasInternas = new JMenuItem();
+        jMIRelPlanoContas = new JMenuItem();
+        jMIRelLancamentoContabil = new JMenuItem();
+        jMIRelItemLancamentoContabil = new JMenuItem();
+        jMIRelCredorDevedor = new JMenuItem();
+        jMIRelBalancete = new JMenuItem();
+        jMIRelDetalheBalancete = new JMenuItem();
         MenuAjuda = new JMenu();
         jMISiteTCE = new JMenuItem();
 
@@ -311,15 +311,15 @@ public class Principal extends javax.swing.JFrame {
         MenuDados.add(jMIGerarInformacoesTCE);
         MenuDados.add(jSeparator5);
 
-        jMenuItem14.setIcon(new ImageIcon(getClass().getResource("/img/menuDados.png"))); // NOI18N
-        jMenuItem14.setText("Validar dados cadastrados");
-        jMenuItem14.addActionListener(new java.awt.event.ActionListener() {
+        jMIValidarDados.setIcon(new ImageIcon(getClass().getResource("/img/menuDados.png"))); // NOI18N
+        jMIValidarDados.setText("Validar dados cadastrados");
+        jMIValidarDados.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem14ActionPerformed(evt);
+                jMIValidarDadosActionPerformed(evt);
             }
         });
-        MenuDados.add(jMenuItem14);
+        MenuDados.add(jMIValidarDados);
 
         jMITratamentoDados.setIcon(new ImageIcon(getClass().getResource("/img/menuDados.png"))); // NOI18N
         jMITratamentoDados.setText("Tratamento de Dados");
@@ -341,15 +341,15 @@ public class Principal extends javax.swing.JFrame {
         });
         MenuDados.add(jMIBackup);
 
-        jMenuItem2.setIcon(new ImageIcon(getClass().getResource("/img/menuDados.png"))); // NOI18N
-        jMenuItem2.setText("Manutenção (Derby)");
-        jMenuItem2.addActionListener(new java.awt.event.ActionListener() {
+        jMIManutencaoDerby.setIcon(new ImageIcon(getClass().getResource("/img/menuDados.png"))); // NOI18N
+        jMIManutencaoDerby.setText("Manutenção (Derby)");
+        jMIManutencaoDerby.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem2ActionPerformed(evt);
+                jMIManutencaoDerbyActionPerformed(evt);
             }
         });
-        MenuDados.add(jMenuItem2);
+        MenuDados.add(jMIManutencaoDerby);
 
         jMbMenuPrincipal.add(MenuDados);
 
@@ -366,77 +366,77 @@ public class Principal extends javax.swing.JFrame {
             }
         });
 
-        jMenuItem1.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png"))); // NOI18N
-        jMenuItem1.setText("Tabelas Internas");
-        jMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+        jMITabelasInternas.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png"))); // NOI18N
+        jMITabelasInternas.setText("Tabelas Internas");
+        jMITabelasInternas.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 jMITabelasInternasActionPerformed(evt);
             }
         });
-        jMNRelEspeciais.add(jMenuItem1);
+        jMNRelEspeciais.add(jMITabelasInternas);
 
         MenuRelatorios.add(jMNRelEspeciais);
 
-        jMenuItem3.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png"))); // NOI18N
-        jMenuItem3.setText("Plano Contas");
-        jMenuItem3.addActionListener(new java.awt.event.ActionListener() {
+        jMIRelPlanoContas.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png"))); // NOI18N
+        jMIRelPlanoContas.setText("Plano Contas");
+        jMIRelPlanoContas.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem3ActionPerformed(evt);
+                jMIRelPlanoContasActionPerformed(evt);
             }
         });
-        MenuRelatorios.add(jMenuItem3);
+        MenuRelatorios.add(jMIRelPlanoContas);
 
-        jMenuItem4.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png"))); // NOI18N
-        jMenuItem4.setText("Lançamento Contábil");
-        jMenuItem4.addActionListener(new java.awt.event.ActionListener() {
+        jMIRelLancamentoContabil.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png"))); // NOI18N
+        jMIRelLancamentoContabil.setText("Lançamento Contábil");
+        jMIRelLancamentoContabil.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem4ActionPerformed(evt);
+                jMIRelLancamentoContabilActionPerformed(evt);
             }
         });
-        MenuRelatorios.add(jMenuItem4);
+        MenuRelatorios.add(jMIRelLancamentoContabil);
 
-        jMenuItem6.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png"))); // NOI18N
-        jMenuItem6.setText("Item Lançamento Contábil");
-        jMenuItem6.addActionListener(new java.awt.event.ActionListener() {
+        jMIRelItemLancamentoContabil.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png"))); // NOI18N
+        jMIRelItemLancamentoContabil.setText("Item Lançamento Contábil");
+        jMIRelItemLancamentoContabil.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem6ActionPerformed(evt);
+                jMIRelItemLancamentoContabilActionPerformed(evt);
             }
         });
-        MenuRelatorios.add(jMenuItem6);
+        MenuRelatorios.add(jMIRelItemLancamentoContabil);
 
-        jMenuItem5.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png"))); // NOI18N
-        jMenuItem5.setText("Credor/Devedor");
-        jMenuItem5.addActionListener(new java.awt.event.ActionListener() {
+        jMIRelCredorDevedor.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png"))); // NOI18N
+        jMIRelCredorDevedor.setText("Credor/Devedor");
+        jMIRelCredorDevedor.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem5ActionPerformed(evt);
+                jMIRelCredorDevedorActionPerformed(evt);
             }
         });
-        MenuRelatorios.add(jMenuItem5);
+        MenuRelatorios.add(jMIRelCredorDevedor);
 
-        jMenuItem7.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png"))); // NOI18N
-        jMenuItem7.setText("Balancete");
-        jMenuItem7.addActionListener(new java.awt.event.ActionListener() {
+        jMIRelBalancete.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png"))); // NOI18N
+        jMIRelBalancete.setText("Balancete");
+        jMIRelBalancete.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem7ActionPerformed(evt);
+                jMIRelBalanceteActionPerformed(evt);
             }
         });
-        MenuRelatorios.add(jMenuItem7);
+        MenuRelatorios.add(jMIRelBalancete);
 
-        jMenuItem8.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png"))); // NOI18N
-        jMenuItem8.setText("Detalhe Balancete");
-        jMenuItem8.addActionListener(new java.awt.event.ActionListener() {
+        jMIRelDetalheBalancete.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png"))); // NOI18N
+        jMIRelDetalheBalancete.setText("Detalhe Balancete");
+        jMIRelDetalheBalancete.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem8ActionPerformed(evt);
+                jMIRelDetalheBalanceteActionPerformed(evt);
             }
         });
-        MenuRelatorios.add(jMenuItem8);
+        MenuRelatorios.add(jMIRelDetalheBalancete);
 
         jMbMenuPrincipal.add(MenuRelatorios);
 
@@ -532,7 +532,7 @@ public class Principal extends javax.swing.JFrame {
         login.conecta();
     }
 
-    private void jMenuItem14ActionPerformed(ActionEvent evt) {
+    private void jMIValidarDadosActionPerformed(ActionEvent evt) {
         JDialog dialog = new JDialog(this, "Validação dos dados cadastrados - Sagres 2022", true);
         showJDialog(new OpeValidacao(dialog), dialog, this.getClass());
     }
@@ -554,7 +554,7 @@ public class Principal extends javax.swing.JFrame {
     private void jTFVersaoActionPerformed(ActionEvent evt) {
     }
 
-    private void jMenuItem2ActionPerformed(ActionEvent evt) {
+    private void jMIManutencaoDerbyActionPerformed(ActionEvent evt) {
         if ( !Login.configDB.isBancoEmbutido() ) {
             JOptionPane.showMessageDialog( this, "A manutenção do banco de dados para usuários do Sagres 2022 em Sql Server\n" +
                     "é de responsabilidade do DBA da instituição onde o sistema está instalado.", "Operação não disponível...", JOptionPane.INFORMATION_MESSAGE );
@@ -592,7 +592,7 @@ public class Principal extends javax.swing.JFrame {
     }
 
     /** MétodoActionPerformed do item Plano Contas */
-    private void jMenuItem3ActionPerformed(ActionEvent evt) {
+    private void jMIRelPlanoContasActionPerformed(ActionEvent evt) {
         if ( RelGeral.relGeral != null ) {
             RelGeral.relGeral.setVisible( true );
             RelGeral.relGeral.getJFrame().toFront();
@@ -609,7 +609,7 @@ public class Principal extends javax.swing.JFrame {
     }
 
     /** MétodoActionPerformed do item Lancamento Contabil */
-    private void jMenuItem4ActionPerformed(ActionEvent evt) {
+    private void jMIRelLancamentoContabilActionPerformed(ActionEvent evt) {
         if ( RelGeral.relGeral != null ) {
             RelGeral.relGeral.setVisible( true );
             RelGeral.relGeral.getJFrame().toFront();
@@ -626,7 +626,7 @@ public class Principal extends javax.swing.JFrame {
     }
 
     /** MétodoActionPerformed do item Credor/Devedor */
-    private void jMenuItem5ActionPerformed(ActionEvent evt) {
+    private void jMIRelCredorDevedorActionPerformed(ActionEvent evt) {
         if ( RelGeral.relGeral != null ) {
             RelGeral.relGeral.setVisible( true );
             RelGeral.relGeral.getJFrame().toFront();
@@ -643,7 +643,7 @@ public class Principal extends javax.swing.JFrame {
     }
 
     /** MétodoActionPerformed do item Item Lancamento Contabil */
-    private void jMenuItem6ActionPerformed(ActionEvent evt) {
+    private void jMIRelItemLancamentoContabilActionPerformed(ActionEvent evt) {
         if ( RelGeral.relGeral != null ) {
             RelGeral.relGeral.setVisible( true );
             RelGeral.relGeral.getJFrame().toFront();
@@ -660,7 +660,7 @@ public class Principal extends javax.swing.JFrame {
     }
 
     /** MétodoActionPerformed do item Balancete */
-    private void jMenuItem7ActionPerformed(ActionEvent evt) {
+    private void jMIRelBalanceteActionPerformed(ActionEvent evt) {
         if ( RelGeral.relGeral != null ) {
             RelGeral.relGeral.setVisible( true );
             RelGeral.relGeral.getJFrame().toFront();
@@ -694,7 +694,7 @@ public class Principal extends javax.swing.JFrame {
     }
 
     /** MétodoActionPerformed do item Detalhe Balancete */
-    private void jMenuItem8ActionPerformed(ActionEvent evt) {
+    private void jMIRelDetalheBalanceteActionPerformed(ActionEvent evt) {
         if ( RelGeral.relGeral != null ) {
             RelGeral.relGeral.setVisible( true );
             RelGeral.relGeral.getJFrame().toFront();
@@ -1029,15 +1029,15 @@ public class Principal extends javax.swing.JFrame {
     private JMenuItem jMIBackup;
     private JMenu MenuRelatorios;
     private JMenu jMNRelEspeciais;
-    private JMenuItem jMenuItem1;
-    private JMenuItem jMenuItem3;
-    private JMenuItem jMenuItem4;
-    private JMenuItem jMenuItem6;
-    private JMenuItem jMenuItem5;
-    private JMenuItem jMenuItem7;
-    private JMenuItem jMenuItem8;
+    private JMenuItem jMITabelasInternas;
+    private JMenuItem jMIRelPlanoContas;
+    private JMenuItem jMIRelLancamentoContabil;
+    private JMenuItem jMIRelItemLancamentoContabil;
+    private JMenuItem jMIRelCredorDevedor;
+    private JMenuItem jMIRelBalancete;
+    private JMenuItem jMIRelDetalheBalancete;
     private JMenu MenuAjuda;
     private JMenuItem jMISiteTCE;
-    private JMenuItem jMenuItem2;
-    private JMenuItem jMenuItem14;
+    private JMenuItem jMIManutencaoDerby;
+    private JMenuItem jMIValidarDados;
 }
