@@ -42,7 +42,7 @@ public class Validador {
 
 	public List<String> validar() {
 		List<String> listaCriticas = new ArrayList<>();
-		List<String> listaCriticasTemp = new ArrayList<>();
+		List<String> listaCriticasTemp;
 
 		listaCriticasTemp = vl_001_validarPlanoContas();
 		System.out.println("vl_001_validarPlanoContas-Ok");
@@ -50,14 +50,14 @@ public class Validador {
 			listaCriticas.addAll(listaCriticasTemp);
 		}
 
-		listaCriticasTemp = vl_002_validadarBalancete();
-		System.out.println("vl_002_ValidadarBalancete-Ok");
+		listaCriticasTemp = vl_002_validarBalancete();
+		System.out.println("vl_002_validarBalancete-Ok");
 		if (!listaCriticasTemp.isEmpty()) {
 			listaCriticas.addAll(listaCriticasTemp);
 		}
 
-		listaCriticasTemp = vl_003_validadarLancamentoContabil();
-		System.out.println("vl_003_ValidadarLancamentoContabil-Ok");
+		listaCriticasTemp = vl_003_validarLancamentoContabil();
+		System.out.println("vl_003_validarLancamentoContabil-Ok");
 		if (!listaCriticasTemp.isEmpty()) {
 			listaCriticas.addAll(listaCriticasTemp);
 		}
@@ -68,8 +68,8 @@ public class Validador {
 			listaCriticas.addAll(listaCriticasTemp);
 		}
 
-		listaCriticasTemp = vl_005_validadarBalanceteDaCompetenciaAtual();
-		System.out.println("vl_005_ValidadarBalanceteDaCompetenciaAtual-Ok");
+		listaCriticasTemp = vl_005_validarBalanceteDaCompetenciaAtual();
+		System.out.println("vl_005_validarBalanceteDaCompetenciaAtual-Ok");
 		if (!listaCriticasTemp.isEmpty()) {
 			listaCriticas.addAll(listaCriticasTemp);
 		}
@@ -126,7 +126,7 @@ public class Validador {
 	/**
 	 * Conferencia do Valor da Compentencia & Ano competencia)
 	 */
-	private List<String> vl_002_validadarBalancete() {
+	private List<String> vl_002_validarBalancete() {
 		List<String> listaCriticas = new ArrayList<>();
 		String sql = "From Balancete obj where obj.anoReferencia = " + ugPadrao.getAnoReferencia().toString()
 				+ " and obj.mesReferencia = " + ugPadrao.getMesReferencia().toString()
@@ -166,7 +166,7 @@ public class Validador {
 	/**
 	 * Faz a validação do lançamento contábil
 	 */
-	private List<String> vl_003_validadarLancamentoContabil() {
+	private List<String> vl_003_validarLancamentoContabil() {
 		List<String> listaCriticas = new ArrayList<>();
 
 		String sql = "From LancamentoContabil obj where obj.anoReferencia = " + ugPadrao.getAnoReferencia().toString()
@@ -212,9 +212,9 @@ public class Validador {
 	 * (mês 11, base zero) gerado nos meses 0 a 2 do ano seguinte não tem o ano
 	 * de geração criticado.
 	 */
-	private boolean verificarAnoGeracao(Date dataCompentencia, Date dataGeracao) {
-		int mesCompetenciaLancamento = UtilsSagres.retornaMes(dataCompentencia);
-		int anoCompetenciaLancamento = UtilsSagres.retornaAno(dataCompentencia);
+	private boolean verificarAnoGeracao(Date dataCompetencia, Date dataGeracao) {
+		int mesCompetenciaLancamento = UtilsSagres.retornaMes(dataCompetencia);
+		int anoCompetenciaLancamento = UtilsSagres.retornaAno(dataCompetencia);
 		int mesGeracao = UtilsSagres.retornaMes(dataGeracao);
 		int anoGeracao = UtilsSagres.retornaAno(dataGeracao);
 
@@ -252,7 +252,7 @@ public class Validador {
 	 * inicial.Regras: toda conta que inicia o balancete deve ter o saldo final
 	 * no balancete do mês anterior.
 	 */
-	private List<String> vl_005_validadarBalanceteDaCompetenciaAtual() {
+	private List<String> vl_005_validarBalanceteDaCompetenciaAtual() {
 		List<String> listaCriticas = new ArrayList<>();
 		if (ugPadrao.getMesReferencia().shortValue() > 1) {
 			String sql = "From Balancete obj where obj.anoReferencia = " + ugPadrao.getAnoReferencia().toString()
@@ -318,7 +318,7 @@ public class Validador {
 			if (posicao % 1000 == 0) {
 				em.clear();
 			}
-			listaCriticas.addAll(validadarBalancetesCompetenciaAnterior(balancete.getEmpresa().getId(),
+			listaCriticas.addAll(validarBalancetesCompetenciaAnterior(balancete.getEmpresa().getId(),
 							balancete.getPlanoContas().getCodigoReduzido().toString(),
 							balancete.getMesCompetencia()));
 
@@ -326,7 +326,7 @@ public class Validador {
 		return listaCriticas;
 	}
 
-	private List<String> validadarBalancetesCompetenciaAnterior(Short pIdEmpresa, String pCodigoReduzido,
+	private List<String> validarBalancetesCompetenciaAnterior(Short pIdEmpresa, String pCodigoReduzido,
 			Short pMesCompetencia) {
 		List<String> listaCriticas = new ArrayList<>();
 
@@ -336,8 +336,7 @@ public class Validador {
 			List<Balancete> resultadosBalancete;
 			List<Balancete> resultadosBalanceteSeguinte;
 
-			String sql = "";
-			sql = "From Balancete where anoReferencia = " + ugPadrao.getAnoReferencia() + " and mesCompetencia = "
+			String sql = "From Balancete where anoReferencia = " + ugPadrao.getAnoReferencia() + " and mesCompetencia = "
 					+ pMesCompetencia + " and planoContas.codigoReduzido = '" + pCodigoReduzido + "' and empresa.id = "
 					+ pIdEmpresa + " order by mesReferencia desc";
 
@@ -357,7 +356,7 @@ public class Validador {
 						.append(" não é igual ao informado anteriormente, acrescido dos lançamentos deste mês referente a competências anteriores.\n Verificar se os balancetes estão atualizados.").toString());
 			}
 			listaCriticas.addAll(
-					validadarBalancetesCompetenciaAnterior(pIdEmpresa, pCodigoReduzido, proximoMes(pMesCompetencia)));
+					validarBalancetesCompetenciaAnterior(pIdEmpresa, pCodigoReduzido, proximoMes(pMesCompetencia)));
 		}
 		return listaCriticas;
 	}
@@ -433,21 +432,21 @@ public class Validador {
 				em.clear();
 			}
 			listaCriticas
-					.addAll(validadarDetalheBalancetesCompetenciaAnterior(balancete.getEmpresa().getId(),
+					.addAll(validarDetalheBalancetesCompetenciaAnterior(balancete.getEmpresa().getId(),
 							balancete.getPlanoContas().getCodigoReduzido().toString(),
 							balancete.getMesCompetencia()));
 		}
 		return listaCriticas;
 	}
 
-	private List<String> validadarDetalheBalancetesCompetenciaAnterior(Short pIdEmpresa, String pCodigoReduzido,
+	private List<String> validarDetalheBalancetesCompetenciaAnterior(Short pIdEmpresa, String pCodigoReduzido,
 			Short pMesCompetencia) {
 		List<String> listaCriticas = new ArrayList<>();
 		if (pMesCompetencia.shortValue() < ugPadrao.getMesReferencia().shortValue()) {
 			Balancete balancete;
 			List<Balancete> resultadosBalancete;
 
-			listaCriticas.addAll(validadarDetalheBalancetesCompetenciaAnterior(pIdEmpresa, pCodigoReduzido,
+			listaCriticas.addAll(validarDetalheBalancetesCompetenciaAnterior(pIdEmpresa, pCodigoReduzido,
 					proximoMes(pMesCompetencia)));
 
 			resultadosBalancete = em.createQuery("From Balancete where anoReferencia = "
@@ -564,10 +563,7 @@ public class Validador {
 	 * @return mês seguinte
 	 */
 	private Short proximoMes(Short mes) {
-		Integer i = mes.intValue();
-		String retorno;
-		retorno = ((Integer) (i + 1)).toString();
-		return Short.parseShort(retorno);
+		return (short) (mes + 1);
 
 	}
 
