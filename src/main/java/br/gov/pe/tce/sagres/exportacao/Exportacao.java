@@ -86,7 +86,6 @@ public class Exportacao {
      * @throws java.lang.Exception
      */
     public void processar() throws Exception {
-        List<File> arquivos = new ArrayList();
         for (ClasseExportacao c : getListaTabelas()) {
             System.out.print(c.getNomeClasse());
 
@@ -94,18 +93,18 @@ public class Exportacao {
             log("Gerando arquivo " + c.getNomeClasse() + ".xml");
             exportarView(c);
         }
-        arquivos = Arrays.asList(recuperarArquivos());
+        List<File> arquivos = Arrays.asList(recuperarArquivos());
 
         File arquivoCompactado = compactar(arquivos, "arquivo", true);
         File arquivoHash = geraHash(arquivoCompactado, "hash.txt");
         Zipper zip = new Zipper();
-        File dados = new File(diretorioExportacao.getAbsolutePath() + System.getProperty("file.separator") + "dados.zip");
+        File dados = new File(diretorioExportacao.getAbsolutePath() + SEPARADOR_DIRETORIO + "dados.zip");
         File[] files = {arquivoCompactado, arquivoHash};
         try {
             zip.criarZip(dados, files);
             zip.fecharZip();
 
-            zip.addPasswordAndClose(diretorioExportacao.getAbsolutePath() + System.getProperty("file.separator") + unidadeGestora.getCodigoUG() + (unidadeGestora.getMesReferencia().shortValue() > 9 ? unidadeGestora.getMesReferencia() : "0" + unidadeGestora.getMesReferencia()) + unidadeGestora.getAnoReferencia() + "RC.zip",
+            zip.addPasswordAndClose(diretorioExportacao.getAbsolutePath() + SEPARADOR_DIRETORIO + unidadeGestora.getCodigoUG() + (unidadeGestora.getMesReferencia().shortValue() > 9 ? unidadeGestora.getMesReferencia() : "0" + unidadeGestora.getMesReferencia()) + unidadeGestora.getAnoReferencia() + "RC.zip",
                     dados.getAbsolutePath(),
                     Exportacao.SENHA_ZIP_EXPORTACAO);
         } catch (ZipException ex) {
@@ -132,9 +131,6 @@ public class Exportacao {
      */
     public void processar(JProgressBar jPBWait) throws Exception {
 
-        List<File> arquivos = new ArrayList();
-        List<File> arquivosIntermediarios = new ArrayList();
-
         /**
          * utilizado para permitir exportacao de empresa p/ empresa view
          */
@@ -150,28 +146,25 @@ public class Exportacao {
             exportarView(c);
         }
 
-        arquivos = Arrays.asList(recuperarArquivos());
+        List<File> arquivos = Arrays.asList(recuperarArquivos());
 
         File arquivoCompactado = compactar(arquivos, "arquivos.zip", true);
 
-        arquivosIntermediarios = Arrays.asList(recuperarArquivosIntemediarios(unidadeGestora));
+        List<File> arquivosIntermediarios = Arrays.asList(recuperarArquivosIntemediarios(unidadeGestora));
 
         File arquivoCompactadoIntermediario = compactar(arquivosIntermediarios, "intermediarios.zip", false);
 
         File arquivoHash = geraHash(arquivoCompactado, "hash.txt");
 
         Zipper zip = new Zipper();
-        File dados = new File(diretorioExportacao.getAbsolutePath() + System.getProperty("file.separator") + "dados.zip");
+        File dados = new File(diretorioExportacao.getAbsolutePath() + SEPARADOR_DIRETORIO + "dados.zip");
         File[] files = {arquivoCompactado, arquivoHash, arquivoCompactadoIntermediario};
 
         try {
             zip.criarZip(dados, files);
             zip.fecharZip();
 
-            zip.criarZip(dados, files);
-            zip.fecharZip();
-
-            zip.addPasswordAndClose(diretorioExportacao.getAbsolutePath() + System.getProperty("file.separator") + unidadeGestora.getCodigoUG() + (unidadeGestora.getMesReferencia().shortValue() > 9 ? unidadeGestora.getMesReferencia() : "0" + unidadeGestora.getMesReferencia()) + unidadeGestora.getAnoReferencia() + "RC.zip",
+            zip.addPasswordAndClose(diretorioExportacao.getAbsolutePath() + SEPARADOR_DIRETORIO + unidadeGestora.getCodigoUG() + (unidadeGestora.getMesReferencia().shortValue() > 9 ? unidadeGestora.getMesReferencia() : "0" + unidadeGestora.getMesReferencia()) + unidadeGestora.getAnoReferencia() + "RC.zip",
                     dados.getAbsolutePath(),
                     Exportacao.SENHA_ZIP_EXPORTACAO);
 
@@ -192,7 +185,7 @@ public class Exportacao {
         arquivoCompactadoIntermediario.delete();
     }
 
-    private File criptografarArquivos(ClasseExportacao classeExportacao, String xml, int sequencial) throws IOException {
+    private File gravarArquivoXml(ClasseExportacao classeExportacao, String xml, int sequencial) throws IOException {
         try {
             if (sequencial == 1) {
                 removeArquivos(classeExportacao.getNomeClasse());
@@ -219,7 +212,7 @@ public class Exportacao {
 
     private File compactar(List<File> arquivos, String nomeArquivo, boolean apagarArquivo) throws IOException {
         try {
-            return compacta(arquivos, nomeArquivo, apagarArquivo, diretorioExportacao.getAbsolutePath() + System.getProperty("file.separator"));
+            return compacta(arquivos, nomeArquivo, apagarArquivo, diretorioExportacao.getAbsolutePath() + SEPARADOR_DIRETORIO);
         } catch (ZipException ex) {
             log("  ");
             log("N\u00c3\u00a3o foi poss\u00c3\u00advel gerar o arquivo com os dados da exporta\u00c3\u00a7\u00c3\u00a3o.");
@@ -244,7 +237,7 @@ public class Exportacao {
     private File geraHash(File arquivoZip, String nomeArquivo) throws IOException {
         MessageDigest md5;
         try {
-            File saida = new File(diretorioExportacao.getAbsolutePath() + System.getProperty("file.separator") + nomeArquivo);
+            File saida = new File(diretorioExportacao.getAbsolutePath() + SEPARADOR_DIRETORIO + nomeArquivo);
             byte[] arq = OperadorRC4.getBytesFromFile(arquivoZip);
             md5 = MessageDigest.getInstance("MD5");
             byte[] resultado = md5.digest(arq);
@@ -265,9 +258,8 @@ public class Exportacao {
 
     private String converteMd5(byte[] codigo) {
         String hexDigits = "0123456789abcdef";
-        StringBuffer sbuffer;
-        sbuffer = new StringBuffer();
-        for (int i = 0; i < 16; i++) {
+        StringBuffer sbuffer = new StringBuffer();
+        for (int i = 0; i < codigo.length; i++) {
             int j = codigo[i] & 0xFF;
             sbuffer.append(hexDigits.charAt(j / 16));
             sbuffer.append(hexDigits.charAt(j % 16));
@@ -293,14 +285,14 @@ public class Exportacao {
 
     private void exportarView(ClasseExportacao classeExportacao) throws IOException {
         try {
-            Class classe = null;
+            Class classe;
             if (classeExportacao.getNomeClasse().equals(ItemLancamentoContabil.class.getSimpleName())) {
                 classe = Class.forName("br.gov.pe.tce.sagres.entity.v2022." + ItemLancamentoContabilView.class.getSimpleName());
             } else {
                 classe = Class.forName("br.gov.pe.tce.sagres.entity.v2022." + classeExportacao.getNomeClasse());
             }
             System.out.println("inicializando XStream: " + classe.getName().replace("View", ""));
-            xStream.alias(classe.getSimpleName().replace("View", ""), Class.forName(classe.getName()));
+            xStream.alias(classe.getSimpleName().replace("View", ""), classe);
             System.out.println("omiteAtributosDesnecessarios: " + classe.getName().replace("View", ""));
             omiteAtributosDesnecessarios(xStream, classe);
 
@@ -341,7 +333,7 @@ public class Exportacao {
             String xml = xStream.toXML(listaObjetos);
             sequencial++;
 
-            criptografarArquivos(classeExportacao, xml, sequencial);
+            gravarArquivoXml(classeExportacao, xml, sequencial);
 
             inicio += TAMANHO_BLOCO_PROCESSAMENTO;
             listaObjetos = listaObjetos(classe, inicio, TAMANHO_BLOCO_PROCESSAMENTO);
@@ -355,8 +347,7 @@ public class Exportacao {
     private List<File> exportarClasse(ClasseExportacao classeExportacao) {
         List<File> output = new ArrayList();
         try {
-            Class classe = null;
-            classe = Class.forName("br.gov.pe.tce.sagres.entity.v2022." + classeExportacao.getNomeClasse());
+            Class classe = Class.forName("br.gov.pe.tce.sagres.entity.v2022." + classeExportacao.getNomeClasse());
             List<Object> listaObjetos = listaObjetos(classe);
 
             if (listaObjetos == null || listaObjetos.size() == 0) {
@@ -369,7 +360,7 @@ public class Exportacao {
 
                 System.out.println("inicializarTransientesTransiente: " + classe.getName());
                 inicializarTransientes(classe, listaObjetos);
-                xStream.alias(classe.getSimpleName(), Class.forName(classe.getName()));
+                xStream.alias(classe.getSimpleName(), classe);
                 System.out.println("omiteAtributosDesnecessarios: " + classe.getName());
                 omiteAtributosDesnecessarios(xStream, classe);
                 String xml = "";
@@ -383,20 +374,20 @@ public class Exportacao {
                         if ((n % TAMANHO_BLOCO_PROCESSAMENTO) == 0) {
                             xml = xStream.toXML(listaObjetosAuxiliar);
                             sequencial++;
-                            output.add(criptografarArquivos(classeExportacao, xml, sequencial));
+                            output.add(gravarArquivoXml(classeExportacao, xml, sequencial));
                             listaObjetosAuxiliar.clear();
                         }
                     }
                     if (listaObjetosAuxiliar.size() > 0) {
                         xml = xStream.toXML(listaObjetosAuxiliar);
                         sequencial++;
-                        output.add(criptografarArquivos(classeExportacao, xml, sequencial));
+                        output.add(gravarArquivoXml(classeExportacao, xml, sequencial));
                         listaObjetosAuxiliar.clear();
                     }
                 } else {
                     xml = xStream.toXML(listaObjetos);
                     sequencial++;
-                    output.add(criptografarArquivos(classeExportacao, xml, sequencial));
+                    output.add(gravarArquivoXml(classeExportacao, xml, sequencial));
                 }
 
                 classeExportacao.setSituacao("OK");
@@ -538,8 +529,7 @@ public class Exportacao {
             if (f.getType().equals(List.class) || (f.getAnnotation(ManyToOne.class) != null && f.getAnnotation(MapeamentoIndireto.class) != null)) {
                 xStream.omitField(classe, f.getName());
             } else if (f.getType().getName().startsWith("br.gov.pe.tce.sagres.entity.v2022.") && !f.getType().equals(classe)) {
-                Class clazz = f.getType();
-                omiteAtributosDesnecessarios(xStream, clazz);
+                omiteAtributosDesnecessarios(xStream, f.getType());
             }
         }
     }
