@@ -487,9 +487,9 @@ private void imprimirGenerico(List<String> lista) {
         parametros.put("UGESTORA", Principal.unidadeGestora.getDescricao());
         parametros.put("COMPETENCIA", "" + Principal.unidadeGestora.getMesReferencia() + "/" + Principal.unidadeGestora.getAnoReferencia());
 
-        ExibeRelThread ExibeRel = new ExibeRelThread("relProcessamentoExp");
-        ExibeRel.exibeRelatorioSemConexao(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
-        ExibeRel.start(jProgressBar1);
+        ExibeRelThread exibeRel = new ExibeRelThread("relProcessamentoExp");
+        exibeRel.exibeRelatorioSemConexao(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
+        exibeRel.start(jProgressBar1);
 
     } catch (Exception e) {
         e.printStackTrace();
@@ -691,7 +691,7 @@ class InicializaMapeamentoDireto extends Thread {
             //Para verificar qual está sendo processada num momento...
             jProgressBar1.setString(entidadeMapDireto[i].getName());
 
-            setNumero(entidadeMapDireto[i]);
+            preencheMatriz(entidadeMapDireto[i]);
         }
         concluido = true;
         jBtImportarDados.setEnabled(true);
@@ -722,7 +722,7 @@ class InicializaMapeamentoDireto extends Thread {
      * ou pelo número.
      * @param classe 
      */
-    private void setNumero(Class classe) {
+    private void preencheMatriz(Class classe) {
         List lista = null;
         Method metodoGet;
         boolean tabelaInterna = isTabelaInterna(classe.getName());
