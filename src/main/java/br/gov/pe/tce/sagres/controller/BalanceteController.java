@@ -13,10 +13,10 @@ import javax.persistence.EntityManager;
 
 /**
  *
- * Controli de Balancete
+ * Controle de Balancete
  * 
  */
-public class BalanceteController extends ControllerTCE<BalanceteController> {
+public class BalanceteController extends ControllerTCE<Balancete> {
 
     public BalanceteController() {
         super(Principal.entityManagerFactory.createEntityManager());

@@ -16,7 +16,7 @@ import org.jdesktop.beansbinding.BindingGroup;
 
 /**
  *
- * Controli de CadastroGeral
+ * Controle de CadastroGeral
  *
  */
 public class CadastroGeralController extends ControllerTCE<CadastroGeral> {

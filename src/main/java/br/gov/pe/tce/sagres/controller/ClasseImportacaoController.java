@@ -14,7 +14,7 @@ import org.hibernate.HibernateException;
 
 /**
  *
- * Controli de ClasseImportacao
+ * Controle de ClasseImportacao
  * 
  */
 public class ClasseImportacaoController extends ControllerTCE<ClasseImportacao> {

@@ -14,7 +14,7 @@ import org.hibernate.HibernateException;
 
 /**
  *
- * Controli de CodigoUGestora
+ * Controle de CodigoUGestora
  * 
  */
 public class CodigoUGestoraController {

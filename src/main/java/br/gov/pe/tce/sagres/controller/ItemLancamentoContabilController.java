@@ -1,6 +1,7 @@
 package br.gov.pe.tce.sagres.controller;
 
 import br.gov.pe.tce.sagres.entity.v2022.Balancete;
+import br.gov.pe.tce.sagres.entity.v2022.ItemLancamentoContabil;
 import br.gov.pe.tce.sagres.gui.Principal;
 import br.gov.pi.tce.sagres.utils.ControllerTCE;
 
@@ -16,7 +17,7 @@ import javax.persistence.Query;
  * Controle de ItemLancamentoContabil
  * 
  */
-public class ItemLancamentoContabilController extends ControllerTCE<ItemLancamentoContabilController> {
+public class ItemLancamentoContabilController extends ControllerTCE<ItemLancamentoContabil> {
 
     public ItemLancamentoContabilController() {
         super(Principal.entityManagerFactory.createEntityManager());

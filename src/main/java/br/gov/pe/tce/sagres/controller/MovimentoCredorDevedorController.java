@@ -87,7 +87,7 @@ public class MovimentoCredorDevedorController extends ControllerTCE<MovimentoCre
                         "where credorDevedor.id = :idCredorDevedor " +
                         "and natureza = 'C' " +
                         "and mesReferencia = :mesReferencia");
-                query.setParameter("idCredorDevedor", idCredorDevedor.longValue());
+                query.setParameter("idCredorDevedor", idCredorDevedor);
                 query.setParameter("mesReferencia", mes);
 
                 BigDecimal somatorioCredora = (BigDecimal) query.getSingleResult();
