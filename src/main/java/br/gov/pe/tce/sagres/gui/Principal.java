@@ -151,7 +151,7 @@ public class Principal extends javax.swing.JFrame {
 
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         setTitle("SAGRES RECON 2022 - Órgão de Controle Exemplo");
-        setBackground(new java.awt.Color(255, 255, 255));
+        setBackground(java.awt.Color.WHITE);
         setIconImage(new ImageIcon(getClass().getResource("/img/iconeTCE.jpg")).getImage());
         getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.PAGE_AXIS));
 
@@ -186,7 +186,7 @@ public class Principal extends javax.swing.JFrame {
 
         getContentPane().add(barraMenu);
 
-        janelaPrincipal.setBackground(new java.awt.Color(255, 255, 255));
+        janelaPrincipal.setBackground(java.awt.Color.WHITE);
         janelaPrincipal.setPreferredSize(new java.awt.Dimension(1024, 800));
         janelaPrincipal.setLayout(new GridBagLayout());
 
